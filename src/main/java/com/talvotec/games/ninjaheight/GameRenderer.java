@@ -281,8 +281,8 @@ public class GameRenderer extends Scene {
     }
 
 	void updateGame() {
-		// A true result from the player update counts as one point.
-		if (game.player.update()) {
+		// A true result from the player update counts as one point while alive.
+		if (game.player.update() && game.deathTimer < 1) {
 			game.score++;
             game.totalScore++;
             checkAchievements();
