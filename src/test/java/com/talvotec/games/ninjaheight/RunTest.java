@@ -64,6 +64,16 @@ public class RunTest {
     }
 
     /**
+     * Lays a pickup and moves the ninja onto it.
+     */
+    void takePowerUp(int type) {
+        game.powerUp.spawn(type);
+        game.player.x = game.powerUp.x;
+        game.player.y = game.powerUp.y;
+        play.frames(1);
+    }
+
+    /**
      * Lets the ninja fall until the after-death screen.
      */
     void die() {
@@ -134,10 +144,7 @@ public class RunTest {
         play.frames(1);
         assertEquals(0, game.powerUp.type);
 
-        game.powerUp.spawn(1);
-        game.player.x = game.powerUp.x;
-        game.player.y = game.powerUp.y;
-        play.frames(1);
+        takePowerUp(1);
         assertEquals(1, game.player.powerState);
         assertEquals(0, game.powerUp.type);
         assertTrue(sounds().wasResourcePlayed(R.drawable.slowpower_gain));
@@ -148,10 +155,7 @@ public class RunTest {
         play.frames(1);
         assertEquals(0, game.player.powerState);
 
-        game.powerUp.spawn(2);
-        game.player.x = game.powerUp.x;
-        game.player.y = game.powerUp.y;
-        play.frames(1);
+        takePowerUp(2);
         assertEquals(2, game.player.powerState);
         assertTrue(sounds().wasResourcePlayed(R.drawable.shield_gain));
     }

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Jobs 1, 2, 3, 9 and 10: the screens and their buttons, through GameActivity as Play starts it.
@@ -26,11 +23,6 @@ public class ScreensTest {
     @Before
     public void start() {
         game = play.launch();
-    }
-
-    static String lastLog() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameServices");
-        return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
     }
 
     @Test
@@ -86,14 +78,14 @@ public class ScreensTest {
         play.tapAt(0, 0);
         play.frames(200);
         assertEquals(3, GameUtil.state);
-        assertEquals("showed an ad", lastLog());
+        assertEquals(1, RunTest.logs("showed an ad"));
         play.tapAt(0, 0.07f);
         assertTrue(GameActivity.gameServices.isSignedIn());
         play.frames(1);
         play.tapAt(-0.22f, 0.07f);
-        assertEquals("showed leaderboards", lastLog());
+        assertEquals(1, RunTest.logs("showed leaderboards"));
         play.tapAt(0.22f, 0.07f);
-        assertEquals("showed achievements", lastLog());
+        assertEquals(1, RunTest.logs("showed achievements"));
         float[] xs = {-0.62f, -0.2f, 0.22f, 0.64f};
         String[] hosts = {"play.google.com", "plus.google.com", "www.facebook.com", "twitter.com"};
         for (int i = 0; i < 4; i++) {
@@ -120,9 +112,9 @@ public class ScreensTest {
         GameActivity.gameServices.signIn();
         play.frames(1);
         play.tapAt(-0.22f, -0.5f);
-        assertEquals("showed leaderboards", lastLog());
+        assertEquals(1, RunTest.logs("showed leaderboards"));
         play.tapAt(0.22f, -0.5f);
-        assertEquals("showed achievements", lastLog());
+        assertEquals(1, RunTest.logs("showed achievements"));
         play.tapAt(-0.2f, 0.17f);
         assertEquals(2, GameUtil.state);
         assertEquals(4, game.score);

@@ -32,7 +32,7 @@ public class SoundTest {
         assertTrue(sounds.wasResourcePlayed(R.drawable.button_click));
         play.tapAt(-0.17f, -0.22f);
         play.tapAt(-0.2f, -0.45f);
-        assertTrue(GameUtil.music.isPlaying());
+        assertTrue(GameUtil.music.isPlaying() && GameUtil.music.isLooping());
         assertFalse(sounds.wasResourcePlayed(R.drawable.jump));
         play.tapAt(0, 0);
         assertTrue(sounds.wasResourcePlayed(R.drawable.jump));
