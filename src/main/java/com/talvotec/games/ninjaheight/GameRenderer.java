@@ -128,7 +128,7 @@ public class GameRenderer extends Scene {
 
     /**
      * States: 0 splash, 1 main menu, 2 gameplay, 3 after death, 4 and 7 help and info, 5 settings,
-     * 8 the screen drawn by drawGameOver. Any other value draws nothing.
+     * 8 paused. Any other value draws nothing.
      */
     @Override
     public void onDrawFrame(GL10 gl) {
@@ -147,17 +147,17 @@ public class GameRenderer extends Scene {
                 drawGameplay(gl);
                 break;
             case 3:
-                drawStartMenu(gl);
+                drawGameOverMenu(gl);
                 break;
             case 4:
             case 7:
-                drawOptionsMenu(gl);
+                drawHelpInfoMenu(gl);
                 break;
             case 5:
                 drawSettingsMenu(gl);
                 break;
             case 8:
-                drawGameOver(gl);
+                drawPauseMenu(gl);
                 break;
             default:
         }
@@ -262,17 +262,17 @@ public class GameRenderer extends Scene {
                 handleGameplayTouch(event);
                 break;
             case 3:
-                handleStartMenuTouch(event);
+                handleGameOverMenuTouch(event);
                 break;
             case 4:
             case 7:
-                handleOptionsTouch(event);
+                handleHelpInfoTouch(event);
                 break;
             case 5:
                 handleSettingsTouch(event);
                 break;
             case 8:
-                handleMenuTouch(event);
+                handlePauseMenuTouch(event);
                 break;
             default:
                 break;
@@ -438,10 +438,10 @@ public class GameRenderer extends Scene {
 	}
 
     /**
-     * Button codes 1 play, 2 main menu, 4 leaderboards, 5 achievements must match handleMenuTouch.
+     * Button codes 1 play, 2 main menu, 4 leaderboards, 5 achievements must match handlePauseMenuTouch.
      * The last two are shown only when signed in.
      */
-    void drawGameOver(GL10 gl) {
+    void drawPauseMenu(GL10 gl) {
         drawSprite(gl, game.themeSprites[game.theme][0], 0, 0); // Background
         drawSprite(gl, game.themeSprites[game.theme][1], 0, -0.7f); // Floor
         drawSprite(gl, game.yourScoreLabel, 0, 0.62f); // Your score text
@@ -506,7 +506,7 @@ public class GameRenderer extends Scene {
      * pressedButton is rebuilt from scratch on every event, so dragging off a button cancels it.
      * The action fires only on ACTION_UP, and a later match overwrites an earlier one.
      */
-    boolean handleMenuTouch(MotionEvent event) {
+    boolean handlePauseMenuTouch(MotionEvent event) {
         game.pressedButton = 0; // Reset the flag
         for(int i = 0; i < 2; i++) {
             if(isRectTouching(-0.2f, 0.17f - (i * 0.22f), game.buttonBackground.getWidth() * 0.7f, game.buttonBackground.getHeight() * 0.4f,
@@ -560,7 +560,7 @@ public class GameRenderer extends Scene {
     /**
      * State 4 shows the help panel and 7 the info panel. Both return to settings (state 5).
      */
-    void drawOptionsMenu(GL10 gl) {
+    void drawHelpInfoMenu(GL10 gl) {
         drawSprite(gl, game.themeSprites[game.theme][0], 0, 0); // Background
         drawSprite(gl, game.themeSprites[game.theme][1], 0, -0.7f); // Floor
         drawSprite(gl, game.panelBackground, 0, 0.1f);
@@ -580,7 +580,7 @@ public class GameRenderer extends Scene {
         }
     }
 
-    boolean handleOptionsTouch(MotionEvent event) {
+    boolean handleHelpInfoTouch(MotionEvent event) {
         game.pressedButton = 0; // Reset the flag
         if (isRectTouching(0, -0.7f, game.buttonBackground.getWidth() * 0.4f, game.buttonBackground.getHeight() * 0.4f,
                 normalizeX(event.getX()), normalizeY(event.getY()), 0.02f)) {
@@ -733,7 +733,7 @@ public class GameRenderer extends Scene {
      * leaderboards (1) and achievements (2), and social buttons 10 to 13 sit 0.42 apart from x =
      * -0.62.
      */
-    void drawStartMenu(GL10 gl) {
+    void drawGameOverMenu(GL10 gl) {
         drawSprite(gl, game.themeSprites[game.theme][0], 0, 0); // Background
         drawSprite(gl, game.themeSprites[game.theme][1], 0, -0.7f); // Floor
         drawSprite(gl, game.yourScoreLabel, 0, 0.62f); // Your score text
@@ -767,7 +767,7 @@ public class GameRenderer extends Scene {
         }
     }
 
-    boolean handleStartMenuTouch(MotionEvent event) {
+    boolean handleGameOverMenuTouch(MotionEvent event) {
         game.pressedButton = 0; // Reset the flag
         if(!GameActivity.gameServices.isSignedIn()) {
             if (isRectTouching(0f, 0.07f, game.signInButton.getWidth() * 0.4f, game.signInButton.getHeight() * 0.4f,
@@ -796,7 +796,7 @@ public class GameRenderer extends Scene {
                 game.pressedButton = 10 + i; // Social links
             }
         }
-        // Codes here must match those drawn in drawStartMenu.
+        // Codes here must match those drawn in drawGameOverMenu.
         if(MotionEvent.ACTION_UP == event.getAction()) {
             switch (game.pressedButton) {
                 case 1:
