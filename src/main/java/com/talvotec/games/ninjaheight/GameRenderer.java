@@ -86,39 +86,39 @@ public class GameRenderer extends Scene {
     }
 
     /**
-     * gameLevel is how many of the 9 blade slots become active. Score below 5 gives 1 or 2, 5 to
+     * bladeCount is how many of the 9 blade slots become active. Score below 5 gives 1 or 2, 5 to
      * 11 gives 2, 12 to 19 gives 2 or 3, and 20 or more gives 3.
      */
     void spawnRow(int row) {
-        int gameLevel = 1;
+        int bladeCount = 1;
         if (game.score < 5) {
-            gameLevel = GameUtil.random.nextBoolean() ? 1 : 2;
+            bladeCount = GameUtil.random.nextBoolean() ? 1 : 2;
         }
         if (game.score >= 5 && game.score < 12) {
-            gameLevel = 2;
+            bladeCount = 2;
         }
         if (game.score >= 12 && game.score < 20) {
-            gameLevel = GameUtil.random.nextBoolean() ? 2 : 3;
+            bladeCount = GameUtil.random.nextBoolean() ? 2 : 3;
         }
         if (game.score >= 20) {
-            gameLevel = 3;
+            bladeCount = 3;
         }
         // Length 9 sets the slot count, so blades[row] must hold at least 9 entries or the final
         // loop goes out of bounds.
-        byte[] arr = new byte[9];
-        for (int i = 0; i < arr.length && i < gameLevel; i++) {
-            arr[i] = 1;
+        byte[] slots = new byte[9];
+        for (int i = 0; i < slots.length && i < bladeCount; i++) {
+            slots[i] = 1;
         }
         // Fifty swaps, with i % 9 cycling over every slot, scatter the active flags. Swaps only
-        // move values, so exactly gameLevel slots stay 1.
+        // move values, so exactly bladeCount slots stay 1.
         for (int i = 0; i < 50; i++) {
-            int r = GameUtil.random.nextInt(arr.length);
-            byte tmp1 = arr[r];
-            arr[r] = arr[i % arr.length];
-            arr[i % arr.length] = tmp1;
+            int r = GameUtil.random.nextInt(slots.length);
+            byte tmp = slots[r];
+            slots[r] = slots[i % slots.length];
+            slots[i % slots.length] = tmp;
         }
-        for (int i = 0; i < arr.length; i++) {
-            if (arr[i] == 1) {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] == 1) {
                 game.blades[row][i].setActive(true);
             } else {
                 game.blades[row][i].setActive(false);
@@ -239,12 +239,12 @@ public class GameRenderer extends Scene {
     }
 
     /**
-     * Overlap is inclusive. sizeX2 pads both axes, so the second box is a square; callers pass
+     * Overlap is inclusive. size2 pads both axes, so the second box is a square; callers pass
      * 0.02 for a touch point.
      */
     boolean isRectTouching(double posX1, double posY1, double sizeX1, double sizeY1,
-                 double posX2, double posY2, double sizeX2) {
-        if (Math.abs(posX2 - posX1) <= (sizeX1 + sizeX2) && Math.abs(posY2 - posY1) <= (sizeY1 + sizeX2)) {
+                 double posX2, double posY2, double size2) {
+        if (Math.abs(posX2 - posX1) <= (sizeX1 + size2) && Math.abs(posY2 - posY1) <= (sizeY1 + size2)) {
             return true;
         }
         return false;
