@@ -447,9 +447,9 @@ public class GameRenderer extends Scene {
         drawSprite(gl, game.yourScoreLabel, 0, 0.62f); // Your score text
         drawSprite(gl, game.pausedTitle, 0, 0.78f);
         drawSprite(gl, game.starIcon, -0.5f, 0.62f); // Star icon
-        drawText(gl, ((Integer) game.score).toString(), 0.25f, 0.63f, 5, 0); // Player score
+        drawText(gl, Integer.toString(game.score), 0.25f, 0.63f, 5, 0); // Player score
         drawSprite(gl, game.bestScoreLabel, -0.34f, 0.48f); // Best score text
-        drawText(gl, ((Integer) game.bestScore).toString(), 0.25f, 0.49f, 5, 0); // Player best score
+        drawText(gl, Integer.toString(game.bestScore), 0.25f, 0.49f, 5, 0); // Player best score
 
         for(int i = 0; i < 2; i++) {
             // A pressed button draws at 1.1 by 0.5 scale.
@@ -739,9 +739,9 @@ public class GameRenderer extends Scene {
         drawSprite(gl, game.yourScoreLabel, 0, 0.62f); // Your score text
         drawSprite(gl, game.gameOverTitle, 0, 0.78f);
         drawSprite(gl, game.starIcon, -0.5f, 0.62f); // Star icon
-        drawText(gl, ((Integer) game.score).toString(), 0.25f, 0.63f, 5, 0); // Player score
+        drawText(gl, Integer.toString(game.score), 0.25f, 0.63f, 5, 0); // Player score
         drawSprite(gl, game.bestScoreLabel, -0.34f, 0.48f); // Best score text
-        drawText(gl, ((Integer) game.bestScore).toString(), 0.25f, 0.49f, 5, 0); // Player best score
+        drawText(gl, Integer.toString(game.bestScore), 0.25f, 0.49f, 5, 0); // Player best score
         drawSprite(gl, game.resultPanel, 0, 0.07f);
         if(!GameActivity.gameServices.isSignedIn()) {
             drawSpriteScaled(gl, game.signInButton, 0, 0.07f,
@@ -867,9 +867,9 @@ public class GameRenderer extends Scene {
 		drawSprite(gl, game.ninjaSprite, game.player.x, game.player.y);
 		drawSprite(gl, game.themeSprites[game.theme][1], 0, -0.7f); // Floor
         drawSprite(gl, game.shieldIcon, -0.64f, -0.7f); // Shield icon
-        drawText(gl, ((Integer) game.shieldCount).toString(), -0.51f, -0.7f, 1, 1); // Shield count
+        drawText(gl, Integer.toString(game.shieldCount), -0.51f, -0.7f, 1, 1); // Shield count
         drawSprite(gl, game.scoreIcon, 0.71f, -0.7f); // Star icon
-		drawSmallText(gl, ((Integer) game.score).toString(), 0.73f, -0.73f, 5, 1); // Player score
+		drawSmallText(gl, Integer.toString(game.score), 0.73f, -0.73f, 5, 1); // Player score
 		if (game.powerUp.type == 1) {
 			game.slowPowerSprite.drawSpinning(gl, game.powerUp.x,
 					game.powerUp.y,
