@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /**
- * Jobs 4 to 8, a run, and the rules they rest on, through GameActivity as Play starts it.
+ * A run, and the rules it rests on, through GameActivity as Play starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunTest {

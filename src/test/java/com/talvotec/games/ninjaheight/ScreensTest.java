@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 1, 2, 3, 9 and 10: the screens and their buttons, through GameActivity as Play starts it.
+ * The screens and their buttons, through GameActivity as Play starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
